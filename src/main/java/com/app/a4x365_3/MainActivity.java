@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         if(dni > 365) vynulovat(0);
 
 
-        final WebView webView = (WebView)findViewById(R.id.webView);
+        final WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //menu
-        final RelativeLayout menu = (RelativeLayout)findViewById(R.id.menu);
+        final RelativeLayout menu = findViewById(R.id.menu);
 
         // A single tap only hides the menu, and a double tap toggles it.
         final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         webView.setOnTouchListener(gestureListener);
 
         //Buttons
-        Button zaciatok = (Button)findViewById(R.id.zaciactok);
+        Button zaciatok = findViewById(R.id.zaciactok);
         zaciatok.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 webView.loadUrl("javascript:" + script);
             }
         });
-        Button teraz = (Button)findViewById(R.id.teraz);
+        Button teraz = findViewById(R.id.teraz);
         teraz.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                 webView.loadUrl("javascript:window.INTERFACE.processContent(document.getElementById('num').getElementsByTagName('DIV')[0].innerText)");
             }
         });
-        Button vypnut = (Button)findViewById(R.id.vypnut);
+        Button vypnut = findViewById(R.id.vypnut);
         vypnut.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
