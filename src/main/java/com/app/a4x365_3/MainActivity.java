@@ -191,15 +191,15 @@ public class MainActivity extends AppCompatActivity {
     class MyJavaScriptInterface {
         @JavascriptInterface
         public void processContent(String aContent) {
-            String aContent1 = "";
+            String digits = "";
             Log.i("cislovtexte",aContent);
             for(int i=0; i<aContent.length(); i++){
                 if(Character.isDigit(aContent.charAt(i)))
-                    aContent1 += aContent.charAt(i);
+                    digits += aContent.charAt(i);
             }
             // Only digits are kept, so text such as "Deň 12." yields 12. With no digits the string
             // is empty and parseInt throws NumberFormatException.
-            final int cislo = Integer.parseInt(aContent1);
+            final int cislo = Integer.parseInt(digits);
             Log.i("cislo", String.valueOf(cislo));
             // The shown number N is stored as offset N-1 because the day count adds 1 for the
             // first day. On a later launch the same day then gives 0 + 1 + (N-1) = N.
